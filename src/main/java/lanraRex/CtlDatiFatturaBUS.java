@@ -256,9 +256,9 @@ public class CtlDatiFatturaBUS {
     		vPs07o.close();
 //               se non trovi nessuna fattura si aggiorna e si trasferisce
 		    if (!spedito) {
-		    	// A failure returns right away without closing vPs07 or the cursor. The failing
+		    	// A failure closes the cursor and vPs07, then returns. The failing
 		    	// step has already rolled back and set aMsg.
-		    	if (! preparaTrasmissione(aPrgInvPrv) ) return false;
+		    	if (! preparaTrasmissione(aPrgInvPrv) ) { wRSTF07.close(); vPs07.close(); return false; }
 		    }// if
 		    isExist = true;
 			}// while ( wRSTF07.next() )
@@ -365,24 +365,26 @@ public class CtlDatiFatturaBUS {
 	}//prendiNumeroTrasmissione
 
 	private boolean scriviTestataTrasmissione(String aPrgInvPrv) {
+  	PreparedStatement vPs01 = null, vPs02 = null, vPs03 = null, vPsIns = null;
   	try {
   		System.out.println(" -------------- scriviTestataTrasmissione -------------------");
   		// Time and date fields are not zero-padded, for example 9:5:3 and 3/7/2020. The value
   		// written is the date, then '-', then the time.
-  		String wOra = new Integer(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).toString()+":"+new Integer(Calendar.getInstance().get(Calendar.MINUTE)).toString()+":"+new Integer(Calendar.getInstance().get(Calendar.SECOND)).toString();
-			String wData = new Integer(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).toString()+"/"+new Integer(Calendar.getInstance().get(Calendar.MONTH)+1).toString()+"/"+new Integer(Calendar.getInstance().get(Calendar.YEAR)).toString();
+  		Calendar vCal = Calendar.getInstance();
+  		String wOra = new Integer(vCal.get(Calendar.HOUR_OF_DAY)).toString()+":"+new Integer(vCal.get(Calendar.MINUTE)).toString()+":"+new Integer(vCal.get(Calendar.SECOND)).toString();
+			String wData = new Integer(vCal.get(Calendar.DAY_OF_MONTH)).toString()+"/"+new Integer(vCal.get(Calendar.MONTH)+1).toString()+"/"+new Integer(vCal.get(Calendar.YEAR)).toString();
       wSql = "select * from "+wTFF01;
       wSqlWhere = " where P1_KeyPrgInvio  = ?";
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
-      PreparedStatement vPs01 = wConn.prepareStatement(aQuery);
+      vPs01 = wConn.prepareStatement(aQuery);
       vPs01.setString(1, aPrgInvPrv);
       wRSTF01 = vPs01.executeQuery();
       while (wRSTF01.next()){
       	wSql = "insert into "+wTFF01+" VALUES ("+segnaposti(14)+") ";
         aQuery = wSql;
         System.out.println( aQuery);
-        PreparedStatement vPsIns = wConn.prepareStatement(aQuery);
+        vPsIns = wConn.prepareStatement(aQuery);
         impostaParametri(vPsIns, wPrgInv, wRSTF01.getString("P1_TrasmittPaese"),
       								wRSTF01.getString("P1_TrasmittCod"), wRSTF01.getString("P1_TipoInvio"), wRSTF01.getString("P1_FmtTrasmiss"),
       								wRSTF01.getString("P1_CodDest"), wRSTF01.getString("P1_Telefono"), wData+'-'+wOra,
@@ -397,7 +399,7 @@ public class CtlDatiFatturaBUS {
 			wSqlWhere = " where P2_KeyPrgInvio = ?";
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
-      PreparedStatement vPs02 = wConn.prepareStatement(aQuery);
+      vPs02 = wConn.prepareStatement(aQuery);
       vPs02.setString(1, aPrgInvPrv);
       wRSTF02 = vPs02.executeQuery();
 			while (wRSTF02.next()) {
@@ -408,7 +410,7 @@ public class CtlDatiFatturaBUS {
         aQuery = wSql;
         System.out.println( aQuery);
         String vIscrReaCap = wVarieBUS.forXML(wRSTF02.getString("P2_IscrReaCap"));
-        PreparedStatement vPsIns = wConn.prepareStatement(aQuery);
+        vPsIns = wConn.prepareStatement(aQuery);
         impostaParametri(vPsIns, wPrgInv,
 					     		wRSTF02.getString("P2_FiscIvaPaese"), wRSTF02.getString("P2_FiscIvaCod"), wRSTF02.getString("P2_CodFiscale"),
                                 wVarieBUS.forXML(wRSTF02.getString("P2_AnaDenomin")),
@@ -432,14 +434,14 @@ public class CtlDatiFatturaBUS {
 			wSqlWhere = " where P3_KeyPrgInvio  = ?";
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
-      PreparedStatement vPs03 = wConn.prepareStatement(aQuery);
+      vPs03 = wConn.prepareStatement(aQuery);
       vPs03.setString(1, aPrgInvPrv);
       wRSTF03 = vPs03.executeQuery();
 			while (wRSTF03.next()) {
       	wSql = "insert into "+wTFF03+" VALUES ("+segnaposti(12)+")";
         aQuery = wSql;
         System.out.println( aQuery);
-        PreparedStatement vPsIns = wConn.prepareStatement(aQuery);
+        vPsIns = wConn.prepareStatement(aQuery);
         impostaParametri(vPsIns, wPrgInv,
 								wRSTF03.getString("P3_FiscIvaPaese"), wRSTF03.getString("P3_FiscIvaCodice"), wRSTF03.getString("P3_CodFisc"),
 								wVarieBUS.forXML(wRSTF03.getString("P3_AnaDenomi")), wVarieBUS.forXML(wRSTF03.getString("P3_AnaNome")), wVarieBUS.forXML(wRSTF03.getString("P3_AnaCognome")),
@@ -454,6 +456,7 @@ public class CtlDatiFatturaBUS {
 			aMsg = "Errore in inserimento Testata.\n"+e.toString()+"\nUltima Query Effettuata:\n"+aQuery;
       e.printStackTrace();
 			try { 
+				if(vPsIns!=null) vPsIns.close(); if(vPs01!=null) vPs01.close(); if(vPs02!=null) vPs02.close(); if(vPs03!=null) vPs03.close();
 				wConn.rollback();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -464,13 +467,14 @@ public class CtlDatiFatturaBUS {
 	}//scriviTestataTrasmissione
 
 	private boolean scriviCliFor(String aPrgInvPrv) {
+		PreparedStatement vPs04 = null, vPs31 = null, vPsIns = null;
 		try {
 			System.out.println(" -------------- scriviCliFor -------------------");
 			wSql = "select * from "+wTFF04;
 			wSqlWhere = " where P4_KeyPrgInvio  = ? and P4_KeyHeaderFatt = ?";
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
-      PreparedStatement vPs04 = wConn.prepareStatement(aQuery);
+      vPs04 = wConn.prepareStatement(aQuery);
       impostaParametri(vPs04, aPrgInvPrv, p_p7khfatt);
       wRSTF04 = vPs04.executeQuery();
 			// Header key layout is the subject key right-padded to 17 characters, then prgclf
@@ -490,7 +494,7 @@ public class CtlDatiFatturaBUS {
 	      wSql = "insert into "+wTFF04+" VALUES ("+segnaposti(19)+")";
         aQuery = wSql;
         System.out.println( aQuery);
-        PreparedStatement vPsIns = wConn.prepareStatement(wSql);
+        vPsIns = wConn.prepareStatement(wSql);
         impostaParametri(vPsIns, wPrgInv, wKeyHeaderFatt, wRSTF04.getString("P4_FiscIvaPaese"), wRSTF04.getString("P4_FiscIvaCod"), wRSTF04.getString("P4_CodFisc"),
 	      			wVarieBUS.forXML(wRSTF04.getString("P4_AnaDenom")), wVarieBUS.forXML(wRSTF04.getString("P4_AnaNome")),
 	      			wVarieBUS.forXML(wRSTF04.getString("P4_AnaCognome")), wVarieBUS.forXML(wRSTF04.getString("P4_AnaTitolo")), wVarieBUS.forXML(wRSTF04.getString("P4_AnaCodEori")),
@@ -506,14 +510,14 @@ public class CtlDatiFatturaBUS {
 			wSqlWhere = " where PH_KeyPrgInvio  = ? and PH_KeyHeaderFatt = ?";
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
-      PreparedStatement vPs31 = wConn.prepareStatement(aQuery);
+      vPs31 = wConn.prepareStatement(aQuery);
       impostaParametri(vPs31, aPrgInvPrv, p_p7khfatt);
       wRSTF31 = vPs31.executeQuery();
 			while (wRSTF31.next()) {
       	wSql = "insert into "+wTFF31+" VALUES ("+segnaposti(16)+")";
         aQuery = wSql;
         System.out.println( aQuery);
-        PreparedStatement vPsIns = wConn.prepareStatement(aQuery);
+        vPsIns = wConn.prepareStatement(aQuery);
         impostaParametri(vPsIns, wPrgInv, wKeyHeaderFatt,
 								wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgInd")), wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgNrCivico")), wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgCap")),
 								wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgComune")), wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgProv")), wVarieBUS.forXML(wRSTF31.getString("PH_StabOrgNaz")),
@@ -531,6 +535,7 @@ public class CtlDatiFatturaBUS {
 			aMsg = "Errore in inserimento dati cliente/fornitore.\n"+e.toString()+"\nUltima Query Effettuata:\n"+aQuery;
       e.printStackTrace();
 			try { 
+				if(vPsIns!=null) vPsIns.close(); if(vPs04!=null) vPs04.close(); if(vPs31!=null) vPs31.close();
 				wConn.rollback();
 			} catch (Exception e1) {
 				e1.printStackTrace();
