@@ -206,12 +206,6 @@ public class CtlDatiFatturaBUS {
 		  wRSTF07 = vPs07.executeQuery();
 			//
 		  boolean isExist = false;
-		  // sub and isExist-style helpers aside, this expression is not used in any query below.
-		  // It only shows which substring syntax each database type accepts.
-		  String sub = " substring(P7_KEYHEADERFATT,1,17)";
-		  if ( aTypeDB.trim().equalsIgnoreCase("SQLITE") || aTypeDB.trim().equalsIgnoreCase("ORACLE") ){
-		  	sub = " trim(substr(P7_KEYHEADERFATT,1,17))";
-		  }//if ( aTypeDB.trim().equalsIgnoreCase("SQLITE") )
 
 //	        2) per ogni documento provvisorio si prepara la trasmissione
 			while ( wRSTF07.next() ){
@@ -548,13 +542,9 @@ public class CtlDatiFatturaBUS {
 	private boolean aggiornaDoc(String aPrgInvPrv) {
 		try {
 			System.out.println(" -------------- aggiornaDoc -------------------");
-			// _prgclf is built here but not used. The document key is prgdoc zero-padded to 10,
-			// for example 7 becomes 0000000007. progre counts documents within the current
-			// transmission and is reset when a new number is taken.
-			String _prgclf = ""+prgclf+"";
-			for (int x=_prgclf.length(); x<3; x++) {
-				_prgclf = " "+_prgclf;
-			}
+			// The document key is prgdoc zero-padded to 10, for example 7 becomes 0000000007.
+			// progre counts documents within the current transmission and is reset when a new
+			// number is taken.
 			progre = progre+1;
 			String wKbfatt = ""+prgdoc+"";
 			for (int x=wKbfatt.length(); x<10; x++) {
