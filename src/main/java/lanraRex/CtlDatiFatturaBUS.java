@@ -329,8 +329,8 @@ public class CtlDatiFatturaBUS {
 				// This assumes one row for key '00001'. Each row adds 1 to the counter and
 				// left-pads it with zeros to 10 characters, for example 41 becomes 0000000042. If
 				// no row exists, wPrgInv is never set but numero is still set to true.
-				BigDecimal num = new BigDecimal((wRSTFNU.getString("PJNINV")));
-				num = num.add(new BigDecimal("1"));
+				BigDecimal num = new BigDecimal(wRSTFNU.getString("PJNINV"));
+				num = num.add(BigDecimal.ONE);
 				wPrgInv = num.toString();
 				for (int x=wPrgInv.length(); x<10; x++) {
 					wPrgInv = "0"+wPrgInv;
@@ -365,8 +365,8 @@ public class CtlDatiFatturaBUS {
   		// Time and date fields are not zero-padded, for example 9:5:3 and 3/7/2020. The value
   		// written is the date, then '-', then the time.
   		Calendar vCal = Calendar.getInstance();
-  		String wOra = new Integer(vCal.get(Calendar.HOUR_OF_DAY)).toString()+":"+new Integer(vCal.get(Calendar.MINUTE)).toString()+":"+new Integer(vCal.get(Calendar.SECOND)).toString();
-			String wData = new Integer(vCal.get(Calendar.DAY_OF_MONTH)).toString()+"/"+new Integer(vCal.get(Calendar.MONTH)+1).toString()+"/"+new Integer(vCal.get(Calendar.YEAR)).toString();
+  		String wOra = vCal.get(Calendar.HOUR_OF_DAY)+":"+vCal.get(Calendar.MINUTE)+":"+vCal.get(Calendar.SECOND);
+			String wData = vCal.get(Calendar.DAY_OF_MONTH)+"/"+(vCal.get(Calendar.MONTH)+1)+"/"+vCal.get(Calendar.YEAR);
       wSql = "select * from "+wTFF01;
       wSqlWhere = " where P1_KeyPrgInvio  = ?";
       aQuery = wSql+wSqlWhere;
@@ -475,11 +475,11 @@ public class CtlDatiFatturaBUS {
 			// right-aligned in 3 characters. For example "ABC" with prgclf 2 becomes "ABC" plus 14
 			// spaces plus "  2", 20 characters in all. prgclf must stay at or below 999, or the
 			// key grows longer.
-			String _prgclf = ""+prgclf+"";
+			String _prgclf = ""+prgclf;
 			for (int x=_prgclf.length(); x<3; x++) {
 				_prgclf = " "+_prgclf;
 			}//for
-			String _clifor = ""+clifor+"";
+			String _clifor = clifor;
 			for (int x=_clifor.length(); x<17; x++) {
 				_clifor = _clifor+" " ;
 			}//for
@@ -546,13 +546,9 @@ public class CtlDatiFatturaBUS {
 			// progre counts documents within the current transmission and is reset when a new
 			// number is taken.
 			progre = progre+1;
-			String wKbfatt = ""+prgdoc+"";
+			String wKbfatt = ""+prgdoc;
 			for (int x=wKbfatt.length(); x<10; x++) {
 				wKbfatt = "0"+wKbfatt;
-			}
-			String wProgre = ""+progre+"";
-			for (int x=wProgre.length(); x<10; x++) {
-				wProgre = "0"+wProgre;
 			}
       // Rewrites the document's key in place from the provisional batch to the new transmission
       // number wPrgInv, so afterwards the row no longer matches the provisional key and
@@ -563,7 +559,7 @@ public class CtlDatiFatturaBUS {
       aQuery = wSql+wSqlWhere;
       System.out.println( aQuery);
       PreparedStatement vPs07 = wConn.prepareStatement(aQuery);
-      impostaParametri(vPs07, wPrgInv, wKeyHeaderFatt, wKbfatt, new BigDecimal(wProgre), aPrgInvPrv, p_p7khfatt, p_p7kbfatt);
+      impostaParametri(vPs07, wPrgInv, wKeyHeaderFatt, wKbfatt, new BigDecimal(progre), aPrgInvPrv, p_p7khfatt, p_p7kbfatt);
       vPs07.executeUpdate();
       vPs07.close();
       wSql = "update "+wTFF22+" set PL_KeyPrgInvio = ?, PL_KeyHeaderFatt = ?, PL_KeyBodyFatt = ?";
